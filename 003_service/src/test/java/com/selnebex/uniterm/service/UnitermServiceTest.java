@@ -47,11 +47,15 @@ public class UnitermServiceTest {
         return new File(workDir, name);
     }
 
+    private List<String> ini() throws Exception {
+        return Files.readAllLines(file("uniterm.ini").toPath());
+    }
+
     @Test
     public void startPreparesTheWorkDir() throws Exception {
         startAndBind();
         assertEquals(Integer.toString(BuildConfig.VERSION_CODE), Files.readString(file("versioncode.txt").toPath()));
-        assertTrue(Files.readAllLines(file("uniterm.ini").toPath()).containsAll(List.of("log_level=info", "trans_timeout=60")));
+        assertTrue(ini().containsAll(List.of("log_level=info", "trans_timeout=60")));
     }
 
     @Test
@@ -61,9 +65,8 @@ public class UnitermServiceTest {
         Files.writeString(file("uniterm.ini").toPath(), "trans_timeout=5\n");
         startAndBind();
         assertEquals(Integer.toString(BuildConfig.VERSION_CODE), Files.readString(file("versioncode.txt").toPath()));
-        List<String> ini = Files.readAllLines(file("uniterm.ini").toPath());
-        assertTrue(ini.containsAll(List.of("trans_timeout=5", "log_level=info")));
-        assertFalse(ini.contains("trans_timeout=60"));
+        assertTrue(ini().containsAll(List.of("trans_timeout=5", "log_level=info")));
+        assertFalse(ini().contains("trans_timeout=60"));
 
         Files.writeString(file("uniterm.ini").toPath(), "trans_timeout=7\n");
         startAndBind();
@@ -81,13 +84,13 @@ public class UnitermServiceTest {
     public void modifyConfigOnlyWhileNotExported() throws Exception {
         IUnitermService service = IUnitermService.Stub.asInterface(startAndBind());
         assertTrue(service.modifyConfig(bundle("merchant_id", "M-778")));
-        assertTrue(Files.readAllLines(file("uniterm.ini").toPath()).contains("merchant_id=M-778"));
+        assertTrue(ini().contains("merchant_id=M-778"));
 
         ServiceInfo info = ctx.getPackageManager().getServiceInfo(new ComponentName(ctx, UnitermService.class), 0);
         info.exported = true;
         shadowOf(ctx.getPackageManager()).addOrUpdateService(info);
         assertFalse(service.modifyConfig(bundle("merchant_id", "M-999")));
-        assertFalse(Files.readAllLines(file("uniterm.ini").toPath()).contains("merchant_id=M-999"));
+        assertFalse(ini().contains("merchant_id=M-999"));
     }
 
     /** A client in another process holds only a binder: asInterface gives it the Proxy. */
@@ -105,6 +108,6 @@ public class UnitermServiceTest {
         assertEquals("3.10", response.getString("amount"));
         assertEquals("approved", response.getString("result"));
         assertTrue(remote.modifyConfig(bundle("merchant_id", "M-778")));
-        assertTrue(Files.readAllLines(file("uniterm.ini").toPath()).contains("merchant_id=M-778"));
+        assertTrue(ini().contains("merchant_id=M-778"));
     }
 }
