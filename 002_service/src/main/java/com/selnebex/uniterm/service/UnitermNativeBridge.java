@@ -115,10 +115,8 @@ public class UnitermNativeBridge {
         int version_on_disk = -1;
 
         if (version_file.exists()) {
-            try {
-                BufferedReader r = new BufferedReader(new FileReader(version_file));
+            try (BufferedReader r = new BufferedReader(new FileReader(version_file))) {
                 version_on_disk = Integer.parseInt(r.readLine());
-                r.close();
             } catch (Exception e) { }
         }
 

@@ -112,12 +112,10 @@ public class UnitermNativeBridge {
         int versioncode = -1;
         File vercode_file = new File(path, "versioncode.txt");
         if (vercode_file.exists()) {
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(vercode_file));
+            try (BufferedReader br = new BufferedReader(new FileReader(vercode_file))) {
                 String ver_str = br.readLine();
                 // An empty or non-numeric first line throws here and leaves versioncode at -1.
                 versioncode = Integer.parseInt(ver_str);
-                br.close();
             } catch (Exception e) {}
         }
         Log.d("uni-service", "versioncode: " + versioncode + ", apkversioncode: " + apkversioncode);
