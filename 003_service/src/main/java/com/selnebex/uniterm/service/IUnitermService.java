@@ -14,11 +14,11 @@ import android.os.RemoteException;
  */
 public interface IUnitermService extends IInterface
 {
-	// / <summary>
-	// / Run a transaction with the request Bundle.
-	// / </summary>
-	// / <param name="request">Bundle of the request (contains key/value pairs).</param>
-	// / <returns>Bundle of the response.</returns>
+	/**
+	 * Run a transaction with the request Bundle.
+	 * @param request Bundle of the request (contains key/value pairs).
+	 * @return Bundle of the response.
+	 */
 	Bundle runTrans(Bundle request) throws RemoteException;
 
 	boolean modifyConfig(Bundle settings) throws RemoteException;
@@ -162,8 +162,8 @@ public interface IUnitermService extends IInterface
 			@Override
 			public boolean modifyConfig(Bundle settings) throws RemoteException
 			{
-				android.os.Parcel dataIn = android.os.Parcel.obtain();
-				android.os.Parcel dataOut = android.os.Parcel.obtain();
+				Parcel dataIn = Parcel.obtain();
+				Parcel dataOut = Parcel.obtain();
 				boolean result;
 				try
 				{
