@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
@@ -49,7 +48,7 @@ public class UnitermNativeBridge
 		{
 			ComponentName serviceComponentName = new ComponentName(c, com.selnebex.uniterm.service.UnitermService.class);
 			PackageManager pm = c.getPackageManager();
-			ServiceInfo serviceInfo = pm.getServiceInfo(serviceComponentName, PackageManager.GET_META_DATA);
+			pm.getServiceInfo(serviceComponentName, PackageManager.GET_META_DATA);
 		}
 		catch (Exception e)
 		{

@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -30,21 +29,16 @@ public class UnitermNativeBridge {
     private static native void merge_ini_native(String dir, String ini);
 
     public static boolean initialize(Context ctx) {
-        boolean ret = false;
         File work_dir = new File(ctx.getFilesDir(), "uniterm");
-        ServiceInfo service_info = null;
         try {
             PackageManager pm = ctx.getPackageManager();
             ComponentName cn = new ComponentName(ctx, UnitermService.class);
-            service_info = pm.getServiceInfo(cn, PackageManager.GET_META_DATA);
-        } catch (Exception e) {
-            service_info = null;
-        }
+            pm.getServiceInfo(cn, PackageManager.GET_META_DATA);
+        } catch (Exception e) {}
         // Config files must be in the work dir before the native side is initialized with that
         // directory.
         prepareConfigFiles(ctx, work_dir);
-        ret = initialize_native(work_dir.toString());
-        return ret;
+        return initialize_native(work_dir.toString());
     }
     public static boolean modifyconfig(HashMap<String, String> args) {
         return modifyconfig_native(args);
