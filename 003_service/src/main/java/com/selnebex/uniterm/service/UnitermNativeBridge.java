@@ -46,7 +46,7 @@ public class UnitermNativeBridge
 		// Look up the service info; the result is not used and failures are ignored
 		try
 		{
-			ComponentName serviceComponentName = new ComponentName(c, com.selnebex.uniterm.service.UnitermService.class);
+			ComponentName serviceComponentName = new ComponentName(c, UnitermService.class);
 			PackageManager pm = c.getPackageManager();
 			pm.getServiceInfo(serviceComponentName, PackageManager.GET_META_DATA);
 		}

@@ -66,7 +66,7 @@ public class UnitermService extends Service
 				boolean exported = false;
 				try
 				{
-					ComponentName serviceComponentName = new ComponentName(getApplicationContext(), com.selnebex.uniterm.service.UnitermService.class);
+					ComponentName serviceComponentName = new ComponentName(getApplicationContext(), UnitermService.class);
 					PackageManager pm = getPackageManager();
 					ServiceInfo serviceInfo = pm.getServiceInfo(serviceComponentName, PackageManager.GET_META_DATA);
 					exported = serviceInfo.exported;
