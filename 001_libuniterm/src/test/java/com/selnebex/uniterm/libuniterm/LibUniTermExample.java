@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 
 /**
- * Calls each LibUniTerm job once, as a caller of the library would, with the pairs of
+ * Calls each LibUniTerm method once, as a caller of the library would, with the pairs of
  * -Dconfig=k=v,k=v (modifyconfig) and -Dtrans=k=v,... (run_trans), and prints what comes back.
  * Plain test runs leave it out. See README.md.
  */
@@ -47,7 +47,7 @@ public class LibUniTermExample {
         System.out.println("TiffToBitmap: " + back.getWidth() + "x" + back.getHeight()
                 + ", pixel 0,0 = #" + Integer.toHexString(back.getPixel(0, 0)));
 
-        LibUniTerm.log_external_message("example", "all jobs called");
+        LibUniTerm.log_external_message("example", "all methods called");
         System.out.println("log_external_message: " + ShadowLog.getLogsForTag("example").get(0).msg);
         System.out.print("uniterm.ini:\n" + Files.readString(new File(ctx.getFilesDir(), "uniterm/uniterm.ini").toPath()));
     }
